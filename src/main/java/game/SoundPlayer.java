@@ -1,0 +1,92 @@
+package game;
+
+import com.nokia.mid.sound.Sound;
+
+/**
+ * One shared Sound object is re-initialised for every tone.
+ */
+public class SoundPlayer {
+
+    final static byte[] toneChar = new byte[]{2, 74, 58, 64, 4, 0, 15, 28, -126, 16, 39, 66, -12, 53, 66, 16, 0};
+    final static byte[] toneCase = new byte[]{2, 74, 58, 64, 4, 0, 13, 28, -126, 16, 41, 2, -16, 33, 0, 0};
+    final static byte[] toneFor = new byte[]{2, 74, 58, 64, 4, 0, 13, 28, -126, 16, 57, 67, 116, 33, 0, 0};
+    final static byte[] toneNew = new byte[]{2, 74, 58, 64, 4, 0, 23, 28, -126, 16, 43, 66, -44, 47, 67, 20, 47, 66, -44, 43, 66, 16, 0};
+    final static byte[] toneByte = new byte[]{2, 74, 58, 64, 4, 0, 33, 28, 66, 5, 42, 66, 8, 55, 83, 16, 33, 3, 117, 40, -46, 16, 73, 74, -108, -87, 74, -112, -128, 0};
+    final static byte[] toneTry = new byte[]{2, 74, 58, 64, 4, 0, 15, 28, -126, 16, 41, 67, 20, 41, 66, 16, 0};
+
+    public static boolean enabled = true;
+
+    static Sound sound;
+    static boolean[] flags = {false, false, false, false};
+    static boolean musicOn = true;
+
+    static void disable() {
+        enabled = false;
+    }
+
+    /**
+     * initSound returns early while sound is disabled, so enabling has to create the Sound here.
+     */
+    static void enable() {
+        enabled = true;
+        initSound(false);
+    }
+
+    /**
+     * If the Sound cannot be created, the game goes to its end state.
+     */
+    public static void initSound(boolean error) {
+        if (!enabled)
+            return;
+
+        try {
+            sound = new Sound(toneCase, Sound.FORMAT_TONE);
+        } catch (Exception e) {
+            GameCanvas.enterEndState();
+        }
+    }
+
+    public static void checkEnabled() {
+        if (!enabled)
+            return;
+    }
+
+    public static void playToneByte() {
+        playTone(toneByte);
+    }
+
+    public static void playToneCase() {
+        playTone(toneCase);
+    }
+
+    public static void playToneTry() {
+        playTone(toneTry);
+    }
+
+    public static void playToneChar() {
+        playTone(toneChar);
+    }
+
+    public static void playToneNew() {
+        playTone(toneNew);
+    }
+
+    public static void playToneFor() {
+        playTone(toneFor);
+    }
+
+
+    /**
+     * Loads the tone into the shared Sound and plays it once. Every exception is dropped,
+     * including a missing Sound, so a failed tone never stops the game.
+     */
+    static void playTone(byte[] data) {
+        if (!enabled)
+            return;
+        try {
+            sound.init(data, Sound.FORMAT_TONE);
+            sound.play(1);
+        } catch (Exception ex) {
+        }
+    }
+}
