@@ -24,7 +24,7 @@ public class GameScene {
 	final int itemWidth			   = 35;
 	final int itemSpacing		   = 5;
 	int groundY				   = 24;
-	final int screenHeight		   = Resources.screenHeight - 3;
+	final int screenHeight		   = Util.screenHeight - 3;
 	final int horizonY		       = 56;
 	final int floorY			   = 62;
 	//position of ground (excluding animation), differs from level to level
@@ -138,6 +138,8 @@ public class GameScene {
 	boolean finished;
 	
 	boolean saveRequested;
+	//set by Entity when the player is hurt
+	int nextState;
 	
 	String message;
 
@@ -147,7 +149,7 @@ public class GameScene {
 	final void release() {
 		// Set first so a paint already running stops before drawing the overlay.
 		disposed = true;
-		renderer.release();
+		renderer.releaseImage();
 		renderer 	= null;
 		spriteSheet = null;
 		backgroundImage = null;
@@ -196,14 +198,14 @@ public class GameScene {
 		this.areaNumber = startNumSpawns;
 		// Levels 1-4 use a background image; level 5 draws a Lane instead.
 		if (levelNumber < 5) {
-			backgroundImage  = Resources.loadImage("/res/b/l" + levelNumber);
+			backgroundImage  = Util.loadImage("/res/b/l" + levelNumber);
 			backgroundHeight = backgroundImage.getHeight();
 		}
 		else{
 			lane = new Lane(5);
 			backgroundHeight = 0;
 		}
-		spriteSheet  = Resources.loadImage("/res/b/e" + levelNumber);
+		spriteSheet  = Util.loadImage("/res/b/e" + levelNumber);
 		// These statics outlive a game, so each new scene resets them.
 		speedLevel = 0;
 		fastScroll = false;
@@ -228,7 +230,7 @@ public class GameScene {
 			// The > -1 test is needed because negative bytes also have bit 0x40 set, e.g. -1 is
 			// 0xFF.
 			if ( (levelData[entry] & 0x40) != 0 && levelData[entry] > -1) {
-				rowOffset = entry % Resources.screenWidth;
+				rowOffset = entry % Util.screenWidth;
 			}
 			else if (levelNumber == 5 && levelData[entry] < 0) {
 				lane.hideFive = true;
@@ -422,16 +424,16 @@ public class GameScene {
 		int playerX = renderer.getPosX();
 		int shift = 0;
 		//scroll on when the player is past the first fifth of the screen
-		if (playerX > Resources.screenWidth / 5) {
+		if (playerX > Util.screenWidth / 5) {
 			shift -= 2;
 			scrollPos -= 2;
 			backgroundX -= moveStep;
 		}
 		// Below half the screen, the player also advances by the current speed.
-		if (playerX < Resources.screenWidth / 2 && !backward) {
+		if (playerX < Util.screenWidth / 2 && !backward) {
 			shift += speedLevel;
 		}
-		renderer.offsetX += shift;
+		renderer.posX += shift;
 		scrollPos -= speedLevel;
 		if (speedLevel == 1) {
 			backgroundX -= moveStep;
@@ -828,7 +830,7 @@ public class GameScene {
 		//loop until enough is drawn
 		for (;;) {
 			int upwardShift;
-			if (pixelX >= Resources.screenWidth + 35) {
+			if (pixelX >= Util.screenWidth + 35) {
 				break;
 			}
 			//reached data end?
@@ -939,8 +941,8 @@ public class GameScene {
 	void drawBackground(Graphics gfx) {
 		if (levelNumber == 5) {
 			// Level 5 wraps every two screen widths and scrolls twice as fast past column 66.
-			if (backgroundX < Resources.screenWidth * -2) {
-				backgroundX += Resources.screenWidth * 2;
+			if (backgroundX < Util.screenWidth * -2) {
+				backgroundX += Util.screenWidth * 2;
 			}
 			if (columnIndex > 66) {
 				moveStep = 2;
@@ -960,7 +962,7 @@ public class GameScene {
 		if (backgroundX < 0) {
 			gfx.drawImage(backgroundImage, backgroundX + width, groundY, 0);
 		}
-		if (backgroundX + width < Resources.screenWidth) {
+		if (backgroundX + width < Util.screenWidth) {
 			gfx.drawImage(backgroundImage, backgroundX + width * 2, groundY, 0);
 		}
 	}
@@ -976,28 +978,28 @@ public class GameScene {
 
 	public static void drawGameOver(Graphics gfx) {
 		gfx.setColor(0);
-		gfx.setFont(Resources.getSmallBoldFont());
-		gfx.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
-		gfx.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight);
+		gfx.setFont(Util.getSmallBoldFont());
+		gfx.setClip(0, 0, Util.screenWidth, Util.screenHeight);
+		gfx.fillRect(0, 0, Util.screenWidth, Util.screenHeight);
 		gfx.setColor(13369497);
-		gfx.drawString("- GAME OVER -", Resources.screenWidth / 2, 4, 17);
-		gfx.drawString("CONTINUE?", Resources.screenWidth / 2, 18, 17);
-		gfx.drawString("-> press 1", Resources.screenWidth / 2, 29, 17);
-		gfx.drawString("START NEW GAME?", Resources.screenWidth / 2, 42, 17);
-		gfx.drawString("-> press 9", Resources.screenWidth / 2, 53, 17);
+		gfx.drawString("- GAME OVER -", Util.screenWidth / 2, 4, 17);
+		gfx.drawString("CONTINUE?", Util.screenWidth / 2, 18, 17);
+		gfx.drawString("-> press 1", Util.screenWidth / 2, 29, 17);
+		gfx.drawString("START NEW GAME?", Util.screenWidth / 2, 42, 17);
+		gfx.drawString("-> press 9", Util.screenWidth / 2, 53, 17);
 	}
 
 	public static void drawScore(Graphics gfx, int[] scores, boolean gameOver) {
 		gfx.setColor(0);
-		gfx.setFont(Resources.getSmallBoldFont());
-		gfx.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
-		gfx.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight);
+		gfx.setFont(Util.getSmallBoldFont());
+		gfx.setClip(0, 0, Util.screenWidth, Util.screenHeight);
+		gfx.fillRect(0, 0, Util.screenWidth, Util.screenHeight);
 		gfx.setColor(13369497);
-		gfx.drawString(gameOver ? "GAME OVER" : "", Resources.screenWidth / 2, Resources.screenHeight / 2 - 22, 17);
-		gfx.drawString("Player " + (GameState.inactiveIndex(true) + 1), Resources.screenWidth / 2, Resources.screenHeight / 2 - 11, 17);
-		gfx.drawString("Punkte: " + scores[0], Resources.screenWidth / 2, Resources.screenHeight / 2, 17);
-		gfx.drawString("Bonus: " + scores[1], Resources.screenWidth / 2, Resources.screenHeight / 2 + 11, 17);
-		gfx.drawString("Gesamt: " + scores[2], Resources.screenWidth / 2, Resources.screenHeight / 2 + 22, 17);
+		gfx.drawString(gameOver ? "GAME OVER" : "", Util.screenWidth / 2, Util.screenHeight / 2 - 22, 17);
+		gfx.drawString("Player " + (GameState.inactiveIndex(true) + 1), Util.screenWidth / 2, Util.screenHeight / 2 - 11, 17);
+		gfx.drawString("Punkte: " + scores[0], Util.screenWidth / 2, Util.screenHeight / 2, 17);
+		gfx.drawString("Bonus: " + scores[1], Util.screenWidth / 2, Util.screenHeight / 2 + 11, 17);
+		gfx.drawString("Gesamt: " + scores[2], Util.screenWidth / 2, Util.screenHeight / 2 + 22, 17);
 	}
 
 	void setStopped() {
@@ -1023,13 +1025,13 @@ public class GameScene {
 				inIntro = false;
 			}
 			gfx.setColor(0);
-			gfx.setFont(Resources.getSmallBoldFont());
-			gfx.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
-			gfx.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight);
+			gfx.setFont(Util.getSmallBoldFont());
+			gfx.setClip(0, 0, Util.screenWidth, Util.screenHeight);
+			gfx.fillRect(0, 0, Util.screenWidth, Util.screenHeight);
 			gfx.setColor(13369497);
-			gfx.drawString("Player " + playerNumber, Resources.screenWidth / 2, Resources.screenHeight / 2, 17);
-			gfx.drawString("Level " + levelNumber, Resources.screenWidth / 2, Resources.screenHeight / 2 + 11, 17);
-			gfx.drawString("Area " + areaNumber, Resources.screenWidth / 2, Resources.screenHeight / 2 + 22, 17);
+			gfx.drawString("Player " + playerNumber, Util.screenWidth / 2, Util.screenHeight / 2, 17);
+			gfx.drawString("Level " + levelNumber, Util.screenWidth / 2, Util.screenHeight / 2 + 11, 17);
+			gfx.drawString("Area " + areaNumber, Util.screenWidth / 2, Util.screenHeight / 2 + 22, 17);
 			return;
 		}
 		if (removalPending) {
@@ -1065,11 +1067,11 @@ public class GameScene {
 		// update runs before drawing. drawLevel runs before drawItems because it spawns items and
 		// drops off-screen ones.
 		update();
-		gfx.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
+		gfx.setClip(0, 0, Util.screenWidth, Util.screenHeight);
 		gfx.setColor(skyColors[levelNumber - 1]);
-		gfx.fillRect(0, horizonTop, Resources.screenWidth, groundY);
+		gfx.fillRect(0, horizonTop, Util.screenWidth, groundY);
 		gfx.setColor(groundColors[levelNumber - 1]);
-		gfx.fillRect(0, groundY + backgroundHeight, Resources.screenWidth, Resources.screenHeight);
+		gfx.fillRect(0, groundY + backgroundHeight, Util.screenWidth, Util.screenHeight);
 		drawBackground(gfx);
 		drawLevel(gfx);
 		drawItems(gfx);
@@ -1089,9 +1091,9 @@ public class GameScene {
 		}
 		if (message != null) {
 			gfx.setColor(13369497);
-			gfx.setFont(Resources.getSmallBoldFont());
-			gfx.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
-			gfx.drawString(message, Resources.screenWidth / 2, Resources.screenHeight / 2, Graphics.HCENTER | Graphics.BOTTOM);
+			gfx.setFont(Util.getSmallBoldFont());
+			gfx.setClip(0, 0, Util.screenWidth, Util.screenHeight);
+			gfx.drawString(message, Util.screenWidth / 2, Util.screenHeight / 2, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 	}
 

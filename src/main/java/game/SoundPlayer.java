@@ -51,7 +51,7 @@ public class SoundPlayer {
             return;
     }
 
-    public static void playToneByte() {
+    public static void playLifeLostSound() {
         playTone(toneByte);
     }
 
@@ -59,11 +59,11 @@ public class SoundPlayer {
         playTone(toneCase);
     }
 
-    public static void playToneTry() {
+    public static void playCollectSound() {
         playTone(toneTry);
     }
 
-    public static void playToneChar() {
+    public static void playDefeatSound() {
         playTone(toneChar);
     }
 
@@ -71,7 +71,7 @@ public class SoundPlayer {
         playTone(toneNew);
     }
 
-    public static void playToneFor() {
+    public static void playShieldSound() {
         playTone(toneFor);
     }
 
