@@ -55,12 +55,8 @@ public class DialogForm extends Form implements CommandListener {
     public void commandAction(Command cmd, Displayable form) {
         switch (formType) {
             case 3: // musik
-                // Index 0 is "an", so it turns sound on; anything else turns it off.
-                if (((ChoiceGroup) item).getSelectedIndex() == 0) {
-                    SoundPlayer.enable();
-                } else {
-                    SoundPlayer.disable();
-                }
+                // Index 0 is "an", so it turns sound on and stores it; anything else turns it off.
+                Util.saveSoundSetting(((ChoiceGroup) item).getSelectedIndex() == 0);
                 break;
             case 1:
                 String playerName = ((TextField) item).getString();
