@@ -48,8 +48,6 @@ public class DialogForm extends Form implements CommandListener {
                 item = new StringItem("Highscores", Util.buildScoreText());
         }
         append(item);
-        // The form makes itself current here, before the caller's own setCurrent with it.
-        Display.getDisplay(Fire.instance).setCurrent(this);
     }
 
     public void commandAction(Command cmd, Displayable form) {

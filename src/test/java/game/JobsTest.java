@@ -15,6 +15,8 @@ import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 /** One test a job of shared/JOBS.md, each through the running MIDlet. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -72,7 +74,12 @@ public class JobsTest {
         key(-2);
         key(-5);
         DialogForm form = form(3);
-        ui(() -> ((ChoiceGroup) form.item).setSelectedIndex(1, true));
+        DisplayAccess phone = MIDletBridge.getMIDletAccess(Fire.instance).getDisplayAccess();
+        for (int key : new int[]{-2, -5}) {
+            phone.keyPressed(key);
+            phone.keyReleased(key);
+        }
+        ui(() -> assertEquals(1, ((ChoiceGroup) form.item).getSelectedIndex()));
         ok(form);
         assertEquals("aus", new RecordStorage().getValue("sou_"));
         assertFalse(SoundPlayer.enabled);
