@@ -87,8 +87,7 @@ public class JobsTest {
         assertEquals(2, GameCanvas.state);
 
         SoundPlayer.enable();
-        ui(() -> Fire.instance.startApp());
-        waitFor("the main menu after the next start", 20, () -> GameCanvas.state == 2 && canvas().menu != null);
+        restart();
         assertFalse(SoundPlayer.enabled);
     }
 
@@ -96,8 +95,7 @@ public class JobsTest {
     public void job04HighscoreShowsTheStoredScoresAfterAStart() throws Exception {
         new RecordStorage().putValue("4711", "sc_1");
         new RecordStorage().putValue("Anna", "scn_1");
-        ui(() -> Fire.instance.startApp());
-        waitFor("the main menu after the next start", 20, () -> GameCanvas.state == 2 && canvas().menu != null);
+        restart();
         key(-2);
         key(-2);
         key(-5);

@@ -28,10 +28,20 @@ final class Phone {
                 if (canvas() != null && (startStates.isEmpty() || startStates.get(startStates.size() - 1) != GameCanvas.state)) {
                     startStates.add((int) GameCanvas.state);
                 }
-                return GameCanvas.state == 2 && canvas().menu != null;
+                return atMainMenu();
             });
         }
         return canvas();
+    }
+
+    /** Starts the MIDlet again, as the phone does after a pause, and waits for its main menu. */
+    static void restart() throws Exception {
+        ui(() -> Fire.instance.startApp());
+        waitFor("the main menu after the next start", 20, Phone::atMainMenu);
+    }
+
+    private static boolean atMainMenu() {
+        return GameCanvas.state == 2 && canvas().menu != null;
     }
 
     static GameCanvas canvas() {
