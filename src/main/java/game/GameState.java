@@ -31,8 +31,9 @@ public class GameState {
         // total.
         int[] result = {playerStats[player][2], playerStats[player][6] + playerStats[player][3] / 100, total};
         canvas.showRoundResult(result, showEffects);
-        // Punkte in Gesamtwert übertragen
+        // Punkte in Gesamtwert übertragen, die Bonuspunkte sind damit verbucht
         playerStats[player][2] = total;
+        playerStats[player][6] = 0;
     }
 
     // Punkte verbuchen und Ergebnis mit Auswertung anzeigen
@@ -250,9 +251,8 @@ public class GameState {
     // Letztes Level geschafft: Siegerbildschirm, Spieler ist nicht mehr an der Reihe
     private static void penalizeTurn() {
         GameCanvas.state = 60;
-        // Marks the turn-order player as skipped, whether or not the active player had already
-        // fallen back to the other one.
-        skipped[inactiveIndex(true)] = true;
+        // Marks the player who finished, also when the turn had fallen back to them.
+        skipped[activeIndex()] = true;
     }
 
     static void returnToMenu() {

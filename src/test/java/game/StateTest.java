@@ -52,6 +52,11 @@ public class StateTest {
         ui(GameState::skipNextTurn);
         assertEquals(1, GameState.activeIndex());
         assertTrue(GameState.isOtherSkipped());
+        ui(() -> {
+            for (int i = 0; i < 5; i++) GameState.nextLevel();
+        });
+        assertEquals(60, GameCanvas.state);
+        assertTrue(GameState.skipped[1]);
         assertEquals(1, GameState.takeRound());
         assertEquals(0, GameState.takeRound());
     }
@@ -68,9 +73,11 @@ public class StateTest {
         assertEquals(2, canvas().round.levelNumber);
         assertEquals(1, GameState.currentStats()[5]);
         ui(() -> {
+            GameState.addBonusPoints(40);
             for (int i = 0; i < 3; i++) GameState.nextLevel();
         });
         assertEquals(5, canvas().round.levelNumber);
+        assertArrayEquals(new int[]{340, 100, 440}, canvas().resultStats);
         ui(GameState::nextLevel);
         assertEquals(60, GameCanvas.state);
         assertEquals(5, GameState.playerStats[0][4]);
