@@ -690,8 +690,9 @@ public class GameScene {
 	}
 
 	void spawnUpTo(int column) {
-		// levelRows entries must be ordered by column. Every entry left of column is spawned once.
-		for (int row = nextItemIndex; column > levelRows[row][0]; row++) {
+		// levelRows entries must be ordered by column. Every entry left of column is spawned once;
+		// the loop ends after the last entry.
+		for (int row = nextItemIndex; row < levelRows.length && column > levelRows[row][0]; row++) {
 			spawnItem(row, column);
 			nextItemIndex++;
 		}
@@ -861,7 +862,7 @@ public class GameScene {
 					}
 					if ( (blockType & 0x40) != 0 && blockType > -1) {
 						blockType -= 64;
-						rowOffset = columnIndex;
+						rowOffset = index;
 					}
 					//check if block is slot
 					if ( (blockType & 0x20) != 0) {

@@ -2,12 +2,14 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
 
-/** GameScene.computeY for each kind of column of the shipped levels. */
+/** GameScene.computeY for each kind of column of the shipped levels, and the items they spawn. */
 public class TerrainTest {
 
     @Before
@@ -43,5 +45,17 @@ public class TerrainTest {
         five.drawLevel(Image.createImage(176, 220).getGraphics());
         assertEquals(23, five.computeY(25, 0, false));
         assertEquals(51, five.computeY(10, 0, false));
+        GameScene areaTwo = new GameScene(1, 5, 2, 0);
+        areaTwo.drawLevel(Image.createImage(176, 220).getGraphics());
+        assertEquals(9, areaTwo.rowOffset);
+    }
+
+    @Test
+    public void scrollingPastTheLastItemRowSpawnsNoMore() {
+        GameScene one = new GameScene(1, 1, 1, 0);
+        one.levelRows = Arrays.copyOf(one.levelRows, 14);
+        one.spawnUpTo(30);
+        one.spawnUpTo(31);
+        assertEquals(14, one.nextItemIndex);
     }
 }
