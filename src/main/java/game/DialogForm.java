@@ -35,8 +35,8 @@ public class DialogForm extends Form implements CommandListener {
         this.formType = formType;
         switch (formType) {
             case 1: // highscore eintragen
-                // The name is limited to 12 characters and uses the TextField.URL constraint.
-                item = new TextField("Trage dich in die Highscore-Liste ein", "", 12, TextField.URL);
+                // The name is limited to 12 characters and takes any text.
+                item = new TextField("Trage dich in die Highscore-Liste ein", "", 12, TextField.ANY);
                 break;
             case 2: // info
                 item = new StringItem("Info", this.readInfoText());
@@ -86,6 +86,7 @@ public class DialogForm extends Form implements CommandListener {
                 // read.
                 b.append((char) it);
             }
+            isr.close();
             return b.toString();
         } catch (Exception ex) {
             ex.printStackTrace();

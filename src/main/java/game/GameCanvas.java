@@ -534,6 +534,7 @@ public class GameCanvas extends FullCanvas {
                 if (ch == intToken16) {
                     String in = b.toString();
                     if (in.startsWith(category)) {
+                        isr.close();
                         // Payload chars become bytes via getBytes with the platform default
                         // encoding.
                         return in.substring(category.length() + 1).getBytes();
@@ -543,6 +544,7 @@ public class GameCanvas extends FullCanvas {
                 }
                 b.append(c);
             }
+            isr.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

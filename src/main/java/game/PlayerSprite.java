@@ -201,7 +201,7 @@ public class PlayerSprite {
       // A running timed effect blocks the jump; an active shield is used up instead of jumping.
       if (timerRunning) return;
       if (invincible) {
-         invincible = false;
+         endEffect(4);
          return;
       } // end of if ()
       if (busy2) return;

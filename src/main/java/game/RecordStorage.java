@@ -60,6 +60,12 @@ public class RecordStorage {
             value = new DataInputStream(new ByteArrayInputStream(b)).readUTF().substring(key.length());
 
         } catch (Exception ex) {
+        } finally {
+            // Closed after every read, as putValue does after every write.
+            try {
+                store.closeRecordStore();
+            } catch (Exception ex) {
+            }
         }
 
         return value;
