@@ -275,7 +275,7 @@ public class GameScene {
 			case Canvas.KEY_NUM5:
 				if (down && (GameState.bonusBits() & 2) != 0) {
 					spawnEffect();
-					SoundPlayer.playToneCase();
+					SoundPlayer.playShotSound();
 				}
 				break;
 			//fast forward
@@ -331,7 +331,7 @@ public class GameScene {
 						speedLevel *= 2;
 					}
 					renderer.startSlide(speedLevel);
-					SoundPlayer.playToneNew();
+					SoundPlayer.playJumpSound();
 				}
 				break;
 			case Canvas.KEY_NUM3:
@@ -346,7 +346,7 @@ public class GameScene {
 					}
 					speedLevel *= 2;
 					renderer.startSlide(speedLevel);
-					SoundPlayer.playToneNew();
+					SoundPlayer.playJumpSound();
 				}
 				break;
 			default:

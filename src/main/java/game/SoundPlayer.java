@@ -7,12 +7,12 @@ import com.nokia.mid.sound.Sound;
  */
 public class SoundPlayer {
 
-    final static byte[] toneChar = new byte[]{2, 74, 58, 64, 4, 0, 15, 28, -126, 16, 39, 66, -12, 53, 66, 16, 0};
-    final static byte[] toneCase = new byte[]{2, 74, 58, 64, 4, 0, 13, 28, -126, 16, 41, 2, -16, 33, 0, 0};
-    final static byte[] toneFor = new byte[]{2, 74, 58, 64, 4, 0, 13, 28, -126, 16, 57, 67, 116, 33, 0, 0};
-    final static byte[] toneNew = new byte[]{2, 74, 58, 64, 4, 0, 23, 28, -126, 16, 43, 66, -44, 47, 67, 20, 47, 66, -44, 43, 66, 16, 0};
-    final static byte[] toneByte = new byte[]{2, 74, 58, 64, 4, 0, 33, 28, 66, 5, 42, 66, 8, 55, 83, 16, 33, 3, 117, 40, -46, 16, 73, 74, -108, -87, 74, -112, -128, 0};
-    final static byte[] toneTry = new byte[]{2, 74, 58, 64, 4, 0, 15, 28, -126, 16, 41, 67, 20, 41, 66, 16, 0};
+    final static byte[] defeatTone = new byte[]{2, 74, 58, 64, 4, 0, 15, 28, -126, 16, 39, 66, -12, 53, 66, 16, 0};
+    final static byte[] shotTone = new byte[]{2, 74, 58, 64, 4, 0, 13, 28, -126, 16, 41, 2, -16, 33, 0, 0};
+    final static byte[] shieldTone = new byte[]{2, 74, 58, 64, 4, 0, 13, 28, -126, 16, 57, 67, 116, 33, 0, 0};
+    final static byte[] jumpTone = new byte[]{2, 74, 58, 64, 4, 0, 23, 28, -126, 16, 43, 66, -44, 47, 67, 20, 47, 66, -44, 43, 66, 16, 0};
+    final static byte[] lifeLostTone = new byte[]{2, 74, 58, 64, 4, 0, 33, 28, 66, 5, 42, 66, 8, 55, 83, 16, 33, 3, 117, 40, -46, 16, 73, 74, -108, -87, 74, -112, -128, 0};
+    final static byte[] collectTone = new byte[]{2, 74, 58, 64, 4, 0, 15, 28, -126, 16, 41, 67, 20, 41, 66, 16, 0};
 
     public static boolean enabled = true;
 
@@ -40,7 +40,7 @@ public class SoundPlayer {
             return;
 
         try {
-            sound = new Sound(toneCase, Sound.FORMAT_TONE);
+            sound = new Sound(shotTone, Sound.FORMAT_TONE);
         } catch (Exception e) {
             GameCanvas.enterEndState();
         }
@@ -52,27 +52,27 @@ public class SoundPlayer {
     }
 
     public static void playLifeLostSound() {
-        playTone(toneByte);
+        playTone(lifeLostTone);
     }
 
-    public static void playToneCase() {
-        playTone(toneCase);
+    public static void playShotSound() {
+        playTone(shotTone);
     }
 
     public static void playCollectSound() {
-        playTone(toneTry);
+        playTone(collectTone);
     }
 
     public static void playDefeatSound() {
-        playTone(toneChar);
+        playTone(defeatTone);
     }
 
-    public static void playToneNew() {
-        playTone(toneNew);
+    public static void playJumpSound() {
+        playTone(jumpTone);
     }
 
     public static void playShieldSound() {
-        playTone(toneFor);
+        playTone(shieldTone);
     }
 
 
