@@ -81,19 +81,19 @@ public class RecordStorage {
     }
 
     // Neue Daten in RecordStore schreiben
-    public void putValue(String data, String record) {
+    public void putValue(String value, String key) {
         openStore();
-        int s = findRecordId(record);
-        boolean record_exists = s > -1;
+        int recordId = findRecordId(key);
+        boolean recordExists = recordId > -1;
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         try {
             // An existing record for the key is overwritten; otherwise a new one is appended.
-            dos.writeUTF(record + "" + data);
+            dos.writeUTF(key + value);
             byte[] b = bos.toByteArray();
-            if (record_exists) {
-                store.setRecord(s, b, 0, b.length);
+            if (recordExists) {
+                store.setRecord(recordId, b, 0, b.length);
             } else {
                 store.addRecord(b, 0, b.length);
             }

@@ -97,25 +97,25 @@ abstract class Util {
         }
     }
 
-    /*        Save the best 7 in scones     */
-    static void addScore(String archievement, int textlange) {
+    /*        Save the best 7 in scores     */
+    static void addScore(String name, int score) {
         int i;
         for (i = 0; i < 7; i++) {
-            if (textlange > scores[i]) {
+            if (score > scores[i]) {
                 for (int j = 6; j > i; j--) {
                     scores[j] = scores[j - 1];
                     scoreNames[j] = scoreNames[j - 1];
                 }
 
-                scores[i] = textlange;
-                scoreNames[i] = archievement;
+                scores[i] = score;
+                scoreNames[i] = name;
                 break;
             }
         }
         final RecordStorage rs = new RecordStorage();
         for (int i2 = 0; i2 < 7; i2++) {
             rs.putValue(scores[i2] + "", "sc_" + (i2 + 1));
-            rs.putValue(scoreNames[i2] + "", "scn_" + (i2 + 1));
+            rs.putValue(scoreNames[i2], "scn_" + (i2 + 1));
         }
     }
 
@@ -133,9 +133,9 @@ abstract class Util {
         return img;
     }
 
-    static void setScreenSize(GameCanvas dummy) {
-        screenWidth = dummy.getWidth();
-        screenHeight = dummy.getHeight();
+    static void setScreenSize(GameCanvas canvas) {
+        screenWidth = canvas.getWidth();
+        screenHeight = canvas.getHeight();
     }
 
 }
