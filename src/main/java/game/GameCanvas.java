@@ -96,7 +96,7 @@ public class GameCanvas extends FullCanvas {
                 break;
         }
         // Menüsteuerung für Spielmodus und Hauptmenü
-        if ((state == 2 || state == 10) && key == -7) { // SOFT RIGHT
+        if ((state == 2 || state == 10) && key == Util.KEY_SOFT_RIGHT) {
             showMainMenu();
         }
     }
@@ -106,18 +106,18 @@ public class GameCanvas extends FullCanvas {
             case 10: // Untermenü
             case 2: // main menu
                 switch (key) {
-                    case -1: // KEY UP
-                    case 50: // key two
+                    case Util.KEY_GAME_UP:
+                    case KEY_NUM2:
                         menu.moveSelection(-1);
                         this.repaint();
                         break;
-                    case -2: // KEY DOWN
-                    case 56: // key eight
+                    case Util.KEY_GAME_DOWN:
+                    case KEY_NUM8:
                         menu.moveSelection(1);
                         this.repaint();
                         break;
-                    case 53: // CENTER
-                    case -5: // KEY FIRE
+                    case KEY_NUM5:
+                    case Util.KEY_GAME_FIRE:
                         // menu is null once the last figure has been chosen; a fire key then does
                         // nothing.
                         if (menu == null) {
@@ -202,14 +202,14 @@ public class GameCanvas extends FullCanvas {
             case 76: // besiegt
                 // On the defeated screen, key 1 lets the same player continue with fresh stats,
                 // and key 9 gives up the turn.
-                if (key == 49) { // one
+                if (key == KEY_NUM1) {
                     clearRound();
                     GameState.resetPlayer();
                     state = 7;
                     this.repaint();
                     break;
                 }
-                if (key == 57) { // nine
+                if (key == KEY_NUM9) {
                     // When the last remaining round is used up, the game ends at the highscores.
                     if (GameState.takeRound() == 0) {
                         showHighscores();
@@ -486,7 +486,6 @@ public class GameCanvas extends FullCanvas {
     public void startRepaintThread() {
         if (isLoading) {
             try {
-                Thread t = new Thread();
                 // Waits longer than one repaintDelayMs (120 ms), so a thread stopped through
                 // isLoading has woken and left its loop before isLoading is cleared again.
                 Thread.sleep(191L);
@@ -524,14 +523,14 @@ public class GameCanvas extends FullCanvas {
         InputStreamReader isr;
         // Sections in data.dat are separated by char 200. Each section starts with its name and
         // one more character before the payload.
-        int intToken16 = 200;
+        int separator = 200;
         try {
             is = getClass().getResourceAsStream("/res/data.dat");
             isr = new InputStreamReader(is);
             int ch;
             while ((ch = isr.read()) != -1) {
                 char c = (char) ch;
-                if (ch == intToken16) {
+                if (ch == separator) {
                     String in = b.toString();
                     if (in.startsWith(category)) {
                         isr.close();
