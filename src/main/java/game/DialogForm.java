@@ -58,9 +58,9 @@ public class DialogForm extends Form implements CommandListener {
                 break;
             case 1:
                 String playerName = ((TextField) item).getString();
-                // Name entry returns to the canvas without the main menu, because showEventMessage
+                // Name entry returns to the canvas without the main menu, because enterHighscore
                 // picks the next screen.
-                owner.showEventMessage(playerName);
+                owner.enterHighscore(playerName);
                 Display.getDisplay(Fire.instance).setCurrent(owner);
                 owner.repaint();
                 return;

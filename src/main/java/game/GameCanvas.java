@@ -27,7 +27,7 @@ public class GameCanvas extends FullCanvas {
      */
     static byte state; // aktueller Bildschirmzustand
 
-    boolean messageShown = false; // doppelten Highscore-Eintrag vermeiden
+    boolean highscoreEntered = false; // doppelten Highscore-Eintrag vermeiden
     int animTicks = 0; // Timer für Intro-Animation
     int[] resultStats = new int[4]; // Ergebnis-Stats der letzten Runde
     int frameCount = 0; // Frame-Zähler für Ergebnis-Anzeige
@@ -39,7 +39,7 @@ public class GameCanvas extends FullCanvas {
      * RepaintThread loops while this is false. clearRound sets it true, which ends that loop at
      * the thread's next wake.
      */
-    boolean isLoading = true; // true solange kein Repaint-Thread läuft
+    boolean repaintStopped = true; // true solange kein Repaint-Thread läuft
     RepaintThread repaintThread;
     static int unusedCounter = 0;
     static int repaintDelayMs = 120;
@@ -236,17 +236,17 @@ public class GameCanvas extends FullCanvas {
     }
 
     void showNameEntry() {
-        messageShown = false;
+        highscoreEntered = false;
         Display.getDisplay(Fire.instance).setCurrent(new DialogForm(this, 1));
     }
 
-    void showEventMessage(String name) {
+    void enterHighscore(String name) {
         // Only one highscore entry is made per result; showNameEntry clears this flag again.
-        if (messageShown) {
+        if (highscoreEntered) {
             return;
         }
         Util.addScore(name, resultStats[2]);
-        messageShown = true;
+        highscoreEntered = true;
         clearRound();
 
         // If the other player is already out, this player's round is used up. Otherwise the
@@ -354,7 +354,7 @@ public class GameCanvas extends FullCanvas {
                 break;
             // Intro-Text
             case 49:
-                if (isLoading) {
+                if (repaintStopped) {
                     menu = null;
                     g.setClip(0, 0, Util.screenWidth, Util.screenHeight);
                     g.setColor(0);
@@ -450,7 +450,7 @@ public class GameCanvas extends FullCanvas {
     void drawScrollingText(Graphics g, String text) {
         // Runs only while no repaint thread is active, which is the first intro frame after
         // clearRound. It starts the thread that animates the text.
-        if (isLoading) {
+        if (repaintStopped) {
             startRepaintThread();
             scrollX = 8;
         }
@@ -473,8 +473,8 @@ public class GameCanvas extends FullCanvas {
     }
 
     public void clearRound() {
-        // Setting isLoading makes any running RepaintThread stop at its next wake.
-        isLoading = true;
+        // Setting repaintStopped makes any running RepaintThread stop at its next wake.
+        repaintStopped = true;
         if (round != null) {
             round.release();
         }
@@ -484,10 +484,10 @@ public class GameCanvas extends FullCanvas {
     }
 
     public void startRepaintThread() {
-        if (isLoading) {
+        if (repaintStopped) {
             try {
                 // Waits longer than one repaintDelayMs (120 ms), so a thread stopped through
-                // isLoading has woken and left its loop before isLoading is cleared again.
+                // repaintStopped has woken and left its loop before repaintStopped is cleared again.
                 Thread.sleep(191L);
                 repaintThread = new RepaintThread(this);
                 repaintThread.startRepainting();
@@ -559,16 +559,16 @@ public class GameCanvas extends FullCanvas {
         }
 
         public void startRepainting() {
-            canvas.isLoading = false;
+            canvas.repaintStopped = false;
             this.start();
         }
 
         public void run() {
-            while (!canvas.isLoading) {
+            while (!canvas.repaintStopped) {
                 try {
                     sleep(repaintDelayMs);
                     // nur repainten solange der Thread nicht gestoppt wurde
-                    if (!canvas.isLoading) {
+                    if (!canvas.repaintStopped) {
                         canvas.repaint();
                     }
                 } catch (Exception ex) {
