@@ -997,7 +997,7 @@ public class GameScene {
 		gfx.fillRect(0, 0, Util.screenWidth, Util.screenHeight);
 		gfx.setColor(13369497);
 		gfx.drawString(gameOver ? "GAME OVER" : "", Util.screenWidth / 2, Util.screenHeight / 2 - 22, 17);
-		gfx.drawString("Player " + (GameState.inactiveIndex(true) + 1), Util.screenWidth / 2, Util.screenHeight / 2 - 11, 17);
+		gfx.drawString("Player " + (GameState.turnIndex() + 1), Util.screenWidth / 2, Util.screenHeight / 2 - 11, 17);
 		gfx.drawString("Punkte: " + scores[0], Util.screenWidth / 2, Util.screenHeight / 2, 17);
 		gfx.drawString("Bonus: " + scores[1], Util.screenWidth / 2, Util.screenHeight / 2 + 11, 17);
 		gfx.drawString("Gesamt: " + scores[2], Util.screenWidth / 2, Util.screenHeight / 2 + 22, 17);

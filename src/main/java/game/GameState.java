@@ -56,8 +56,8 @@ public class GameState {
         return player;
     }
 
-    // Index nach Zugreihenfolge, ohne Aussetzen zu berücksichtigen - Parameter wird nicht verwendet
-    static int inactiveIndex(boolean ignored) {
+    // Index nach Zugreihenfolge, ohne Aussetzen zu berücksichtigen
+    static int turnIndex() {
         return firstPlayerActive ? 0 : 1;
     }
 
@@ -91,7 +91,7 @@ public class GameState {
 
     // Spieler nach Zugreihenfolge aussetzen lassen und neuen Zug starten
     static void skipNextTurn() {
-        skipped[inactiveIndex(true)] = true;
+        skipped[turnIndex()] = true;
         startTurn(true);
     }
 
@@ -154,7 +154,7 @@ public class GameState {
     }
 
     public static boolean isOtherSkipped() {
-        return skipped[inactiveIndex(true)];
+        return skipped[turnIndex()];
     }
 
     public static boolean isActiveSkipped() {
@@ -215,10 +215,10 @@ public class GameState {
         bankScore(false);
         canvas.clearRound();
         // Level is capped at 5. Going past it puts it back to 5 and ends at the winner screen
-        // through penalizeTurn.
+        // through showWinner.
         if (++playerStats[activeIndex()][4] > 5) {
             playerStats[activeIndex()][4]--;
-            penalizeTurn();
+            showWinner();
         } else {
             playerStats[activeIndex()][5] = 1; // sublevel zurücksetzen
             startTurn(true);
@@ -249,7 +249,7 @@ public class GameState {
     }
 
     // Letztes Level geschafft: Siegerbildschirm, Spieler ist nicht mehr an der Reihe
-    private static void penalizeTurn() {
+    private static void showWinner() {
         GameCanvas.state = 60;
         // Marks the player who finished, also when the turn had fallen back to them.
         skipped[activeIndex()] = true;
