@@ -20,22 +20,22 @@ public final class Hud {
     static final int[] barRect = {0, 0, 67, 3};
     static final int[] barPos = {28, 11};
 
-    static final int[] timerPos = {4, 1};
-    static final int[] coinRect = {88, 1, 5, 5};
+    static final int[] livesPos = {4, 1};
+    static final int[] livesIconRect = {88, 1, 5, 5};
 
-    static final int[] scoreBarPos = {6, 8};
-    static final int[] scoreRect = {67, 0, 7, 8};
+    static final int[] bonusPos = {6, 8};
+    static final int[] bonusRect = {67, 0, 7, 8};
 
     static final int[] digitSize = {4, 5};
 
-    static int lastValue = 0;
+    static int lastScore = 0;
     /**
      * Starts at the bar's full-scale value of 10000.
      */
-    static int lastCoins = 10000;
-    static int lastCount = 0;
-    static int lastByte = 0;
-    static int lastLevel = 3;
+    static int lastEnergy = 10000;
+    static int lastBonus = 0;
+    static int lastPlayer = 0;
+    static int lastLives = 3;
     static int color;
 
     static void setColor(int _color) {
@@ -55,12 +55,12 @@ public final class Hud {
         g.setColor(color);
         g.fillRect(0, 0, Util.screenWidth, height);
 
-        g.drawImage(playerImage, Util.screenWidth / 2 - 12, timerPos[1] + 1, Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(playerImage, Util.screenWidth / 2 - 12, livesPos[1] + 1, Graphics.HCENTER | Graphics.TOP);
 
-        g.setClip(timerPos[0], timerPos[1], coinRect[2], coinRect[3]);
-        // Shifts the image so that its region at coinRect's origin lands on timerPos: x = 4 - 88 =
-        // -84.
-        g.drawImage(barImage, timerPos[0] - coinRect[0], timerPos[1] - coinRect[1], 0);
+        g.setClip(livesPos[0], livesPos[1], livesIconRect[2], livesIconRect[3]);
+        // Shifts the image so that its region at livesIconRect's origin lands on livesPos:
+        // x = 4 - 88 = -84.
+        g.drawImage(barImage, livesPos[0] - livesIconRect[0], livesPos[1] - livesIconRect[1], 0);
 
         drawHud(g, true);
     }
@@ -81,39 +81,39 @@ public final class Hud {
 
         final int[] stats = GameState.currentStats();
 
-        if (stats[1] != lastLevel || redraw) {
-            lastLevel = stats[1];
-            // The right edge is 4 + 5 * 2 = 14. Level digits use the shifted glyph row.
-            drawNumberPadded(g, lastLevel, timerPos[0] + coinRect[2] * 2, timerPos[1] + 1, true);
+        if (stats[1] != lastLives || redraw) {
+            lastLives = stats[1];
+            // The right edge is 4 + 5 * 2 = 14. Lives digits use the shifted glyph row.
+            drawNumberPadded(g, lastLives, livesPos[0] + livesIconRect[2] * 2, livesPos[1] + 1, true);
         }
 
-        if (stats[2] != lastValue || redraw) {
-            lastValue = stats[2];
-            drawNumberPadded(g, lastValue, Util.screenWidth - timerPos[0], timerPos[1] + 1, false);
+        if (stats[2] != lastScore || redraw) {
+            lastScore = stats[2];
+            drawNumberPadded(g, lastScore, Util.screenWidth - livesPos[0], livesPos[1] + 1, false);
         }
 
-        if (stats[3] != lastCoins || redraw) {
-            lastCoins = stats[3];
-            drawBar(g, lastCoins);
+        if (stats[3] != lastEnergy || redraw) {
+            lastEnergy = stats[3];
+            drawEnergyBar(g, lastEnergy);
         }
 
-        if (stats[7] != lastCount || redraw) {
-            lastCount = stats[7];
-            drawCoins(g, lastCount);
+        if (stats[7] != lastBonus || redraw) {
+            lastBonus = stats[7];
+            drawBonus(g, lastBonus);
         }
 
-        final int byteCount = GameState.activeIndex();
+        final int player = GameState.activeIndex();
 
-        if (byteCount != lastByte || redraw) {
-            lastByte = byteCount;
+        if (player != lastPlayer || redraw) {
+            lastPlayer = player;
             // activeIndex is zero-based but is shown from 1.
-            drawNumberPadded(g, byteCount + 1, Util.screenWidth / 2 + playerImage.getWidth() / 2 - 12 + digitSize[0] * 2, timerPos[1] + 1, false);
+            drawNumberPadded(g, player + 1, Util.screenWidth / 2 + playerImage.getWidth() / 2 - 12 + digitSize[0] * 2, livesPos[1] + 1, false);
         }
 
         g.setColor(color);
     }
 
-    private static void drawBar(Graphics g, int val) {
+    private static void drawEnergyBar(Graphics g, int val) {
         g.setClip(barPos[0], barPos[1], barRect[2], barRect[3]);
         g.drawImage(barImage, barPos[0], barPos[1], 0);
 
@@ -126,12 +126,12 @@ public final class Hud {
     }
 
 
-    private static void drawCoins(Graphics g, int val) {
+    private static void drawBonus(Graphics g, int val) {
 
-        g.setClip(scoreBarPos[0], scoreBarPos[1], scoreRect[2], scoreRect[3]);
+        g.setClip(bonusPos[0], bonusPos[1], bonusRect[2], bonusRect[3]);
 
         g.setColor(color);
-        g.fillRect(scoreBarPos[0], scoreBarPos[1], scoreRect[2], scoreRect[3]);
+        g.fillRect(bonusPos[0], bonusPos[1], bonusRect[2], bonusRect[3]);
 
         // A zero count leaves the slot cleared.
         if (val == 0) return;
@@ -140,7 +140,7 @@ public final class Hud {
 
         // Each level moves the source 7 px further right in barImage. Level 1 draws at 6 - 67 =
         // -61.
-        g.drawImage(barImage, scoreBarPos[0] - scoreRect[0] - (level - 1) * scoreRect[2], scoreBarPos[1], 0);
+        g.drawImage(barImage, bonusPos[0] - bonusRect[0] - (level - 1) * bonusRect[2], bonusPos[1], 0);
 
     }
 

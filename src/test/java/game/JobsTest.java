@@ -146,7 +146,7 @@ public class JobsTest {
         play(false, 10, () -> (GameState.bonusBits() & 2) != 0);
         int[] stats = GameState.currentStats();
         assertTrue(stats[2] >= 100);
-        waitFor("the HUD", 2, () -> Hud.lastValue == stats[2] && Hud.lastCount == stats[7] && Hud.lastLevel == 5 && Hud.lastCoins == stats[3]);
+        waitFor("the HUD", 2, () -> Hud.lastScore == stats[2] && Hud.lastBonus == stats[7] && Hud.lastLives == 5 && Hud.lastEnergy == stats[3]);
 
         boolean[] shot = new boolean[1];
         waitFor("a shot", 2, () -> {
