@@ -267,11 +267,11 @@ public class GameScene {
 			return;
 		}
 		switch (key) {
-			case -7:
+			case Util.KEY_SOFT_RIGHT:
 				//back to menu
 				GameState.returnToMenu();
 				break;
-			case -5:
+			case Util.KEY_GAME_FIRE:
 			case Canvas.KEY_NUM5:
 				if (down && (GameState.bonusBits() & 2) != 0) {
 					spawnEffect();
@@ -279,17 +279,17 @@ public class GameScene {
 				}
 				break;
 			//fast forward
-			case -4:
+			case Util.KEY_GAME_RIGHT:
 			case Canvas.KEY_NUM6:
 				fastScroll = down;
 				break;
 			//rewind
-			case -3:
+			case Util.KEY_GAME_LEFT:
 			case Canvas.KEY_NUM4:
 				backward = down;
 				fastScroll = false;
 				break;
-			case -2:
+			case Util.KEY_GAME_DOWN:
 			case Canvas.KEY_NUM8:
 				if (!jumping && PlayerSprite.exitReached) {
 					if (down && !paused) {
@@ -303,7 +303,7 @@ public class GameScene {
 				break;
 			// Up climbs when the climb conditions hold. Otherwise the break is skipped and it acts
 			// as jump.
-			case -1:
+			case Util.KEY_GAME_UP:
 			case Canvas.KEY_NUM2:
 				if (!jumping && PlayerSprite.exitReached) {
 					if (down && !paused) {
@@ -831,7 +831,7 @@ public class GameScene {
 		//loop until enough is drawn
 		for (;;) {
 			int upwardShift;
-			if (pixelX >= Util.screenWidth + 35) {
+			if (pixelX >= Util.screenWidth + itemWidth) {
 				break;
 			}
 			//reached data end?
@@ -983,11 +983,11 @@ public class GameScene {
 		gfx.setClip(0, 0, Util.screenWidth, Util.screenHeight);
 		gfx.fillRect(0, 0, Util.screenWidth, Util.screenHeight);
 		gfx.setColor(13369497);
-		gfx.drawString("- GAME OVER -", Util.screenWidth / 2, 4, 17);
-		gfx.drawString("CONTINUE?", Util.screenWidth / 2, 18, 17);
-		gfx.drawString("-> press 1", Util.screenWidth / 2, 29, 17);
-		gfx.drawString("START NEW GAME?", Util.screenWidth / 2, 42, 17);
-		gfx.drawString("-> press 9", Util.screenWidth / 2, 53, 17);
+		gfx.drawString("- GAME OVER -", Util.screenWidth / 2, 4, Graphics.HCENTER | Graphics.TOP);
+		gfx.drawString("CONTINUE?", Util.screenWidth / 2, 18, Graphics.HCENTER | Graphics.TOP);
+		gfx.drawString("-> press 1", Util.screenWidth / 2, 29, Graphics.HCENTER | Graphics.TOP);
+		gfx.drawString("START NEW GAME?", Util.screenWidth / 2, 42, Graphics.HCENTER | Graphics.TOP);
+		gfx.drawString("-> press 9", Util.screenWidth / 2, 53, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	public static void drawScore(Graphics gfx, int[] scores, boolean gameOver) {
@@ -996,11 +996,11 @@ public class GameScene {
 		gfx.setClip(0, 0, Util.screenWidth, Util.screenHeight);
 		gfx.fillRect(0, 0, Util.screenWidth, Util.screenHeight);
 		gfx.setColor(13369497);
-		gfx.drawString(gameOver ? "GAME OVER" : "", Util.screenWidth / 2, Util.screenHeight / 2 - 22, 17);
-		gfx.drawString("Player " + (GameState.turnIndex() + 1), Util.screenWidth / 2, Util.screenHeight / 2 - 11, 17);
-		gfx.drawString("Punkte: " + scores[0], Util.screenWidth / 2, Util.screenHeight / 2, 17);
-		gfx.drawString("Bonus: " + scores[1], Util.screenWidth / 2, Util.screenHeight / 2 + 11, 17);
-		gfx.drawString("Gesamt: " + scores[2], Util.screenWidth / 2, Util.screenHeight / 2 + 22, 17);
+		gfx.drawString(gameOver ? "GAME OVER" : "", Util.screenWidth / 2, Util.screenHeight / 2 - 22, Graphics.HCENTER | Graphics.TOP);
+		gfx.drawString("Player " + (GameState.turnIndex() + 1), Util.screenWidth / 2, Util.screenHeight / 2 - 11, Graphics.HCENTER | Graphics.TOP);
+		gfx.drawString("Punkte: " + scores[0], Util.screenWidth / 2, Util.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
+		gfx.drawString("Bonus: " + scores[1], Util.screenWidth / 2, Util.screenHeight / 2 + 11, Graphics.HCENTER | Graphics.TOP);
+		gfx.drawString("Gesamt: " + scores[2], Util.screenWidth / 2, Util.screenHeight / 2 + 22, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	void setStopped() {
@@ -1030,9 +1030,9 @@ public class GameScene {
 			gfx.setClip(0, 0, Util.screenWidth, Util.screenHeight);
 			gfx.fillRect(0, 0, Util.screenWidth, Util.screenHeight);
 			gfx.setColor(13369497);
-			gfx.drawString("Player " + playerNumber, Util.screenWidth / 2, Util.screenHeight / 2, 17);
-			gfx.drawString("Level " + levelNumber, Util.screenWidth / 2, Util.screenHeight / 2 + 11, 17);
-			gfx.drawString("Area " + areaNumber, Util.screenWidth / 2, Util.screenHeight / 2 + 22, 17);
+			gfx.drawString("Player " + playerNumber, Util.screenWidth / 2, Util.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
+			gfx.drawString("Level " + levelNumber, Util.screenWidth / 2, Util.screenHeight / 2 + 11, Graphics.HCENTER | Graphics.TOP);
+			gfx.drawString("Area " + areaNumber, Util.screenWidth / 2, Util.screenHeight / 2 + 22, Graphics.HCENTER | Graphics.TOP);
 			return;
 		}
 		if (removalPending) {
