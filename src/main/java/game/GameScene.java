@@ -12,7 +12,7 @@ public class GameScene {
 	 */
 	final int[][] levelRowBounds   = {{0, 15, 15}, {15, 15, 30}, {30, 15, 45}, {45, 15, 60}, {60, 15, 75}, {75, 15, 90}};
 	//ground height profile of level 2 tiles, ten steps across a tile
-	final byte[][] damageTable	   = {{0, 0, 0, 0, 0, 0, 0, 0, 3, 6}, {8, 8, 12, 7, 2, 2, 2, 2, 8, 8},
+	final byte[][] groundProfile	   = {{0, 0, 0, 0, 0, 0, 0, 0, 3, 6}, {8, 8, 12, 7, 2, 2, 2, 2, 8, 8},
 									  {8, 6, 4, 1, 0, 0, 1, 1, 2, 1}, {0, 1, 1, 1, 1, 2, 2, 2, 2, 2},
 									  {3, 4, 4, 4, 5, 6, 7, 7, 7, 8}, {8, 9, 10, 11, 11, 9, 6, 4, 2, 1}};
 	int[][] sizeTable;
@@ -48,11 +48,11 @@ public class GameScene {
 	Entity[] items;
 	Entity[] effects						 = new Entity[3];
 	//column of each item
-	int[] itemIndexes;
-	int[] itemTimers;
+	int[] itemColumns;
+	int[] itemOffsets;
 	PlayerSprite renderer;
 	int backgroundHeight;
-	int seed;
+	int figure;
 	
 	byte[][] levelRows;
 	
@@ -96,7 +96,7 @@ public class GameScene {
 	byte savedSpeed;
 	//y position where the jump started
 	int jumpStartY;
-	int cellWidth;
+	int playerHeight;
 	boolean landed				   = true;
 	//first visible column
 	int columnIndex				   = 0;
@@ -153,11 +153,11 @@ public class GameScene {
 		renderer 	= null;
 		spriteSheet = null;
 		backgroundImage = null;
-		itemIndexes 		= null;
+		itemColumns 		= null;
 		effects	 		= null;
 		items		 	= null;
 		levelData 		= null;
-		itemTimers 		= null;
+		itemOffsets 		= null;
 		if (lane != null) {
 			lane.image = null;
 			lane = null;
@@ -167,7 +167,7 @@ public class GameScene {
 	}
 
 	//game constructor
-	public GameScene(int playerNumber, int levelNumber, int startNumSpawns, int seed) {
+	public GameScene(int playerNumber, int levelNumber, int startArea, int figure) {
 		levelRows = GameState.canvas.loadTable(levelNumber);
 		this.scrollOffset = 0;
 		// Level 4 draws its background lower.
@@ -176,10 +176,10 @@ public class GameScene {
 		}
 		this.playerNumber = playerNumber;
 		this.levelNumber = levelNumber;
-		Entity.idCounter = startNumSpawns;
+		Entity.idCounter = startArea;
 		items		   	 = new Entity[16];
-		itemIndexes = new int[items.length];
-		itemTimers	= new int[items.length];
+		itemColumns = new int[items.length];
+		itemOffsets	= new int[items.length];
 		Entity.resetCounter();
 		levelData = GameState.canvas.findDataSection("data" + levelNumber);
 		if (levelNumber == 2) {
@@ -192,10 +192,10 @@ public class GameScene {
 			baseY = horizonY;
 			tileSize = 31;
 		}
-		this.seed = seed;
-		renderer = new PlayerSprite(seed);
-		cellWidth = renderer.getBounds()[3];
-		this.areaNumber = startNumSpawns;
+		this.figure = figure;
+		renderer = new PlayerSprite(figure);
+		playerHeight = renderer.getBounds()[3];
+		this.areaNumber = startArea;
 		// Levels 1-4 use a background image; level 5 draws a Lane instead.
 		if (levelNumber < 5) {
 			backgroundImage  = Util.loadImage("/res/b/l" + levelNumber);
@@ -213,7 +213,7 @@ public class GameScene {
 		
 		// The start column must be known before initSlots, which counts slots only from that
 		// column on.
-		columnIndex = findRowStart(startNumSpawns - 1);
+		columnIndex = findRowStart(startArea - 1);
 
 		initSlots(columnIndex);
 
@@ -482,12 +482,12 @@ public class GameScene {
 		}
 		int playerY = renderer.getPosY();
 		if (hasSpecial && (levelData[currentRow] & 8) != 0 && (levelData[currentRow] & 0x20) == 0) {
-			if (!jumping && playerY > targetY + cellWidth / 2) {
+			if (!jumping && playerY > targetY + playerHeight / 2) {
 				targetY =  computeY(currentRow, currentColumn, true);
 				PlayerSprite.frozen = true;
 				System.out.println("foo_1");
 			}
-			else if (jumpStartY - targetY > cellWidth / 2 && jumping) {
+			else if (jumpStartY - targetY > playerHeight / 2 && jumping) {
 				targetY =  computeY(currentRow, currentColumn, true);
 				PlayerSprite.frozen = true;
 				System.out.println("foo_2");
@@ -504,7 +504,7 @@ public class GameScene {
 		if ( !jumping && !paused ) {
 			// Target more than a cell below: the player falls and setPosY gets -1. The exception
 			// is the bonus column, where scrollOffset keeps the player at the same screen y.
-			if (targetY > playerY + cellWidth) {
+			if (targetY > playerY + playerHeight) {
 				if (!PlayerSprite.exitReached && !pressed) {
 					if (bonusIndex != currentRow) {
 						renderer.setPosY(-1);
@@ -520,7 +520,7 @@ public class GameScene {
 					}
 				}
 			}
-			else if (playerY > targetY + cellWidth / 2 && !landed) {
+			else if (playerY > targetY + playerHeight / 2 && !landed) {
 				if (!PlayerSprite.exitReached && bonusIndex != currentRow) {
 					renderer.setPosY(-1);
 					return;
@@ -532,11 +532,11 @@ public class GameScene {
 		}
 		else if (!paused) {
 			//jump phase
-			if (jumpStartY - targetY > cellWidth) {
+			if (jumpStartY - targetY > playerHeight) {
 				renderer.setPosY(-1);
 				return;
 			}
-			if (targetY - jumpStartY > cellWidth) {
+			if (targetY - jumpStartY > playerHeight) {
 				renderer.setPosY(-1);
 				return;
 			}
@@ -569,36 +569,36 @@ public class GameScene {
 	}
 
 	//ground y at an offset within a column
-	int computeY(int blockId, int column, boolean animate) {
-		int blockType = levelData[blockId];
+	int computeY(int column, int offset, boolean animate) {
+		int blockType = levelData[column];
 		if ( (blockType & 0x40) != 0) {
 			blockType = blockType - 64;
 		}
 		if (animate) {
-			blockType = animationTable[levelNumber - 1][blockId - rowOffset];
+			blockType = animationTable[levelNumber - 1][column - rowOffset];
 
 		}
 		if (levelNumber == 2) {
 			// Level 2 splits a tile into ten steps. Example: tileSize 35, offset 17 → 170 / 35 =
 			// step 4. Offsets at or past the tile end clamp to step 9.
-			int step = column * 10 / this.tileSize;
+			int step = offset * 10 / this.tileSize;
 			if (step > 9) {
 				step = 9;
 			}
 
-			return this.baseY - this.damageTable[blockType][step];
+			return this.baseY - this.groundProfile[blockType][step];
 		}
 		if (blockType == 3) {
 			return this.bandHeight;
 		}
 		else if (blockType == 4) {
 			// Slope rise for the column offset. Example: tileSize 31 and strip height 30 give
-			// column 31 → 31 * 30 / 64 = 14. The 100000 factors cancel, so the result equals
-			// column * 30 / 64 in integer division.
-			return this.bandHeight + column * this.sizeTable[1][1] * 100000 / ((this.tileSize + 33) * 100000);
+			// offset 31 → 31 * 30 / 64 = 14. The 100000 factors cancel, so the result equals
+			// offset * 30 / 64 in integer division.
+			return this.bandHeight + offset * this.sizeTable[1][1] * 100000 / ((this.tileSize + 33) * 100000);
 		}
 		else if (blockType == 1) {
-			return this.baseY - column * this.sizeTable[1][1] * 100000 / ((this.tileSize + 33) * 100000);
+			return this.baseY - offset * this.sizeTable[1][1] * 100000 / ((this.tileSize + 33) * 100000);
 		}
 		else if (blockType < 0) {
 			return -1;
@@ -606,7 +606,7 @@ public class GameScene {
 		if ( (blockType & 0x10) != 0) {
 			if ( (blockType & 0x20) != 0) {
 				for (int slot = 0; slot < this.slotX.length; ++slot) {
-					if (this.slotX[slot] == blockId) {
+					if (this.slotX[slot] == column) {
 						// A moving slot reports its current y shifted by ceilingOffset. If the
 						// column has no slot recorded yet, it falls through to the fixed-height
 						// rule below.
@@ -649,27 +649,27 @@ public class GameScene {
 		}
 		final int itemColumn = column - 1;
 		// Position inside the column in tenths of a tile. Example: tileSize 31, [3] 5 → 15 px.
-		itemTimers[slot] = tileSize * levelRows[row][3] / 10;
-		items[slot] = new Entity(levelRows[row][1], positionOf(itemColumn, itemTimers[slot]), levelRows[row][2], tileSize, 20, itemColumn, itemTimers[slot], slot, this);
+		itemOffsets[slot] = tileSize * levelRows[row][3] / 10;
+		items[slot] = new Entity(levelRows[row][1], positionOf(itemColumn, itemOffsets[slot]), levelRows[row][2], tileSize, 20, itemColumn, itemOffsets[slot], slot, this);
 		if (levelRows[row][2] < 0) {
 			items[slot].touched = true;
 		}
-		itemIndexes[slot] = itemColumn;
+		itemColumns[slot] = itemColumn;
 	}
 
 	void removeAt(Entity[] array, int index) {
 		if (array[index] != null) {
 			array[index] = null;
 			if (array == items) {
-				// -1 keeps removeBySlot from matching the freed slot again.
-				itemIndexes[index] = -1;
+				// -1 keeps removeByColumn from matching the freed slot again.
+				itemColumns[index] = -1;
 			}
 		}
 	}
 	
-	void removeBySlot(final int columnIndex) {
+	void removeByColumn(final int column) {
 		for (int i = 0; i < items.length; i++) {
-			if (itemIndexes[i] == columnIndex) {
+			if (itemColumns[i] == column) {
 				removeAt(items, i);
 			}
 		}
@@ -715,7 +715,6 @@ public class GameScene {
 					}
 					//normal collision check
 					if (overlaps(renderer.getBounds(), entityBounds)) {
-						renderer.getBounds();
 						items[i].onPlayerTouch(renderer);
 						if (items[i].isBonus()) {
 							// Touched bonus items are marked dead and not drawn this frame.
@@ -822,7 +821,7 @@ public class GameScene {
 				scrollPos += tileSize;
 			}
 			// Items tied to the dropped column go with it.
-			removeBySlot(columnIndex);
+			removeByColumn(columnIndex);
 			scrolled = true;
 			columnIndex ++;
 		}
