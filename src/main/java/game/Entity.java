@@ -93,11 +93,11 @@ public class Entity {
    = {
       {(byte) -halfSize, 0},
       {(byte) (-halfSize * 2 / 3), (byte) (halfSize / 2)},
-      {(byte) (-halfSize / 3), (byte) halfSize},
-      {0, (byte) halfSize},
+      {(byte) (-halfSize / 3), halfSize},
+      {0, halfSize},
       {0, (byte) (halfSize / 8)},
       {(byte) (-halfSize / 8), 0},
-      {(byte) halfSize, 0},
+      {halfSize, 0},
       {(byte) (halfSize / 3), (byte) (-halfSize / 8)},
       {(byte) (halfSize * 2 / 3), (byte) -halfSize},
       {0, (byte) -halfSize},
@@ -139,7 +139,7 @@ public class Entity {
    byte[] flyFrames = null, flyOffsets = null;
    /** BEWEGUNG UND POSITION IN DER WELT:
      * Aktuelle vertikale Position. */
-   int screenY, worldX, type, lane;
+   int screenY, worldX, type, slot;
    /** Wie viele Leben hat diese Figur noch? */
    byte lives;
    int stepX, stepY, moveTicks, targetY, distanceX;
@@ -149,10 +149,10 @@ public class Entity {
    /** Ob das Ziel nicht mehr verfolgt wird. */
    boolean trackDisabled = false;
    /** Parameter für die Positionsberechnung. */
-   int pathX, pathY, column;
+   int pathOffset, pathColumn, column;
    GameScene world;
    /**
-    * drawInLane ends a hit entity through this countdown. At 3 and 1 the sprite is drawn, and at 2
+    * drawOverlay ends a hit entity through this countdown. At 3 and 1 the sprite is drawn, and at 2
     * and 0 only the score. At -1 removal is requested and the sprite is drawn once more.
     */
    int drawX, shotTimer = 4;
@@ -240,15 +240,15 @@ public class Entity {
    /**
     * Erzeugt ein Geschoss, das dem übergebenen Entity folgt.
     *
-    * @param lane Die Spur in der das Entity erstellt wurde.
+    * @param slot Der Platz des Schusses in der Effekt-Liste.
     * @param pos Die Startposition des Schusses in einem Array:
     *            {x, y, width, height}
     * @param tracker Das verfolgte Entity.
     * @param game Die aktuelle Welt.
     */
-   public Entity(int lane, int[] pos, Entity tracker, GameScene game) {
+   public Entity(int slot, int[] pos, Entity tracker, GameScene game) {
       world = game;
-      this.lane = lane;
+      this.slot = slot;
       spec = specs[2];
       image = sprites[spec[0] - 1];
       size = sizes[spec[0] - 1];
@@ -287,7 +287,6 @@ public class Entity {
          } // end of if ()
          setTarget(target);
       } // end of if ()
-      int temp = this.pos[0], tempY = this.pos[1];
       // Horizontale Bewegung vorbereiten.
       int step = (target[0] - this.pos[0]);
       // A quarter of the gap plus one, but at least a third of the width (12 / 3 = 4 for the shot
@@ -299,7 +298,7 @@ public class Entity {
       distanceX -= step;
       // Overshooting the stored distance by more than half a width ends the flight.
       if (distanceX < -size[0] / 2) {
-         removeFromLane();
+         removeShot();
          return;
       } // end of if ()
       // Hinter dem Ziel einen Sprung weiter.
@@ -321,7 +320,7 @@ public class Entity {
          // Removal is requested as soon as the shot's centre passes the target's left edge. A life
          // is taken only while that centre is still inside the target and the rows overlap.
          if (this.pos[0] + size[0] / 2 > p[0]) {
-            removeFromLane();
+            removeShot();
             // Hinter dem Ziel: weiterfliegen.
             if (this.pos[0] > p[0] + p[2])
                this.pos[0] += step;
@@ -336,18 +335,18 @@ public class Entity {
       } // end of if ()
    } // end of glideToTarget()
 
-   public void removeFromLane() {
-      // Same request as removeAndRespawn, with the flag false.
-      GameScene.setPendingRemoval(lane, false);
-   } // end of removeFromLane()
+   public void removeShot() {
+      // Same request as removeItem, for the effects list.
+      GameScene.setPendingRemoval(slot, false);
+   } // end of removeShot()
 
-   void removeAndRespawn() {
-      GameScene.setPendingRemoval(lane, true);
-   } // end of removeAndRespawn()
+   void removeItem() {
+      GameScene.setPendingRemoval(slot, true);
+   } // end of removeItem()
 
    void startEating() {
       markDead();
-      // drawInLane then plays pathFrames from index 6 down to 1, moving the sprite by -20 and 18
+      // drawOverlay then plays pathFrames from index 6 down to 1, moving the sprite by -20 and 18
       // in total; row 0 is never drawn.
       if (type == 14) animStep = (byte) (pathFrames.length - 1);
    } // end of startEating()
@@ -356,21 +355,21 @@ public class Entity {
     * Entity mit dem übergebenen Typen und
     * den Koordinaten erzeugen.
     * @param type Verschiedene Arten, von Bonus, Gegner oder Stolpersteinen.
-    * @param barrierX Die Grundhöhe, von der die Spaltenhöhe abgezogen wird.
+    * @param groundY Die Grundhöhe, von der die Spaltenhöhe abgezogen wird.
     * @param column Die Spalte innerhalb der Barriere, gibt also die Höhe an.
-    * @param multA Faktor für den Abstand von multOffset zum globalen Versatz.
-    * @param multB Faktor für den globalen Versatz.
-    * @param multOffset Ausgangswert der Positionsberechnung.
-    * @param multFree Wird zur Position addiert.
-    * @param lane Die Spur des Entity.
+    * @param tileWidth Kachelbreite, Faktor für den Abstand von itemColumn zum globalen Versatz.
+    * @param gapWidth Lückenbreite, Faktor für den globalen Versatz.
+    * @param itemColumn Spalte des Items, Ausgangswert der Positionsberechnung.
+    * @param columnOffset Versatz in der Spalte, wird zur Position addiert.
+    * @param slot Der Platz des Entity in der Item-Liste.
     * @param world Die aktuelle Welt.
     */
-   public Entity(int type, int barrierX, int column, int multA, int multB,
-         int multOffset, int multFree, int lane, GameScene world) {
+   public Entity(int type, int groundY, int column, int tileWidth, int gapWidth,
+         int itemColumn, int columnOffset, int slot, GameScene world) {
       this.world = world;
       this.column = column;
-      pathX = multFree;
-      pathY = multOffset;
+      pathOffset = columnOffset;
+      pathColumn = itemColumn;
       fromSpawn = true;
       // Type 30 reuses row 0 with the column of the previous sign, idCounter - 2. Type 0 takes
       // idCounter - 1 and then increments the counter. specs is an instance field, so these writes
@@ -379,24 +378,24 @@ public class Entity {
          spec = specs[type - 30];
          spec[2] = (byte) (idCounter - 2);
       } else spec = specs[type];
-      this.lane = lane;
+      this.slot = slot;
       // Types 19 and 21 hold 100 and 101 here and get no image or size.
       if (spec[0] < 40) {
          image = sprites[spec[0] - 1];
          size = sizes[spec[0] - 1];
          if (type == 0) spec[2] = (byte) (idCounter++ - 1);
       } // end of if ()
-      screenY = barrierX;
-      // Each column raises the entity by stepWidth; column 2 sits 22 pixels above barrierX.
+      screenY = groundY;
+      // Each column raises the entity by stepWidth; column 2 sits 22 pixels above groundY.
       screenY -= column * stepWidth;
       startX = screenY;
-      // advanceX moves the entity at most this many times. In the sum below, multOffset 10,
-      // globalOffset 4, multA 3, multB 2 and multFree 5 give 6 * 3 + 8 + 5 = 31.
+      // advanceX moves the entity at most this many times. In the sum below, itemColumn 10,
+      // globalOffset 4, tileWidth 3, gapWidth 2 and columnOffset 5 give 6 * 3 + 8 + 5 = 31.
       lastGlobalOffset = globalOffset;
       // Horizontale Position aus globalem Versatz und Faktoren.
-      worldX = (multOffset - globalOffset) * multA +
-            multB * globalOffset +
-            multFree;
+      worldX = (itemColumn - globalOffset) * tileWidth +
+            gapWidth * globalOffset +
+            columnOffset;
       if (type > 12 && type < 17) {
          special = true;
          flyFrames = cycleFrames[type - 13];
@@ -564,7 +563,7 @@ public class Entity {
     * @param g Auf seinen Zeichenbereich zeichnen.
     * @param offset Um wie viel Pixel sich das Entity mitbewegt.
     */
-   public void drawInLane(Graphics g, int offset) {
+   public void drawOverlay(Graphics g, int offset) {
       // Only hit entities and signs are drawn here.
       if (!dead) if (type != 0) return;
       byte specX = spec[2], specY = spec[1];
@@ -577,7 +576,7 @@ public class Entity {
          specY = altFrames[1][1];
          // Removal is requested when animStep reaches 0; this frame is still drawn.
          if (--animStep <= 0)
-            GameScene.setPendingRemoval(lane, fromSpawn);
+            GameScene.setPendingRemoval(slot, fromSpawn);
       } // end of if ()
       else if (type == 13 && eating) {
          System.out.println("fress");
@@ -590,7 +589,7 @@ public class Entity {
       else if (type != 0) {
 
          if (--shotTimer < 0) {
-            GameScene.setPendingRemoval(lane, fromSpawn);
+            GameScene.setPendingRemoval(slot, fromSpawn);
          } else {
             // Blinken: jeden zweiten Frame nur die Punkte zeichnen.
             if (shotTimer % 2 == 0) {
@@ -609,7 +608,7 @@ public class Entity {
             drawX + drawOffsetX, ypos - 2);
       // A score reaching above the HUD line forces a full redraw.
       if (ypos - 2 < Hud.getHeight()) GameScene.requestFullRedraw();
-   } // end of drawInLane(Graphics, int)
+   } // end of drawOverlay(Graphics, int)
 
    /**
     * Zeichnet das Entity, solange es aktiv ist, samt seiner Bewegung.
@@ -617,7 +616,7 @@ public class Entity {
     * @param offset Um wie viel Pixel sich das Entity mitbewegt.
     */
    public void drawScrolling(Graphics g, int offset) {
-      // Signs and hit entities are drawn by drawInLane.
+      // Signs and hit entities are drawn by drawOverlay.
       if (type == 0) return;
       if (dead) return;
       if (type == 19) {
@@ -648,10 +647,10 @@ public class Entity {
             // Nur bewegen, solange es auf dem Bildschirm ist.
             if (offset + drawOffsetX < Util.screenWidth) {
                drawOffsetX += pathSteps[animStep][0];
-               pathX += pathSteps[animStep][0];
-               // screenY follows world.resolvePosition at the new pathX, raised by the column
+               pathOffset += pathSteps[animStep][0];
+               // screenY follows world.resolvePosition at the new pathOffset, raised by the column
                // height.
-               screenY = world.resolvePosition(pathY, pathX, this) -
+               screenY = world.resolvePosition(pathColumn, pathOffset, this) -
                      column * stepWidth;
             } // end of if ()
          } // end of if ()
@@ -665,9 +664,8 @@ public class Entity {
 
       // Entfernen, sobald es links aus dem Bild ist.
       if (offset + drawOffsetX < -size[0] * 2) {
-         // More than two widths past the left edge, the entity is removed with the respawn flag
-         // set.
-         removeAndRespawn();
+         // More than two widths past the left edge, the entity is removed from the items.
+         removeItem();
          return;
       } // end of if ()
 

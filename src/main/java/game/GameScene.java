@@ -556,9 +556,9 @@ public class GameScene {
 		// column - 1, offset 26. Both are written back to the entity.
 		if (offset < 0) {
 			--column;
-			entity.pathY = column;
+			entity.pathColumn = column;
 			offset += this.tileSize;
-			entity.pathX = offset;
+			entity.pathOffset = offset;
 		}
 
 		return this.positionOf(column, offset);
@@ -743,7 +743,7 @@ public class GameScene {
 		for (int i = 0; i < items.length; i++) {
 			if (items[i] != null) {
 				int offsetX = scrollPos - columnIndex * tileSize;
-				items[i].drawInLane(gfx, offsetX);
+				items[i].drawOverlay(gfx, offsetX);
 			}
 		}
 	}
