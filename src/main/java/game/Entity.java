@@ -437,7 +437,7 @@ public class Entity {
          return;
       } // end of if ()
       // Set on every contact, before the state check below.
-      if (type == 20) ps.pending = true;
+      if (type == 20) ps.inWater = true;
       // After this the entity acts only once.
       if (touched != PlayerSprite.frozen) return;
       active = false;

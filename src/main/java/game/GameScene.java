@@ -359,7 +359,7 @@ public class GameScene {
 		if (speedLevel > 4) {
 			speedLevel = 4;
 		}
-		if (renderer.pending && speedLevel > 1) {
+		if (renderer.inWater && speedLevel > 1) {
 			speedLevel 	 = 1;
 		}
 		if (paused && PlayerSprite.exitReached) {
@@ -443,7 +443,7 @@ public class GameScene {
 			// 0 and stop it.
 			backgroundX -= speedLevel * moveStep / 2;
 		}
-		renderer.pending = false;
+		renderer.inWater = false;
 	}
 	
 	void updateItems() {

@@ -21,7 +21,7 @@ public class PlayerSprite {
    Image image;
    /** Ob eine nicht unterbrechbare Animation läuft, ob die Animation gesperrt ist,
      * ob ihr Ende ein Leben kostet und ob beim Zustandswechsel gegangen wird. */
-   boolean busy2 = false, locked = false, finished = false, pending = false;
+   boolean busy = false, locked = false, dying = false, inWater = false;
    /**
     * Entities whose touched flag differs from this value have no hit box and ignore contact with
     * the player.
@@ -89,7 +89,7 @@ public class PlayerSprite {
                          {0, frameHeight / 2},
                          {0, frameHeight * 2 / 3},
                          {0, frameHeight * 5 / 7}},
-         climbFrames = {{2, 2},
+         deathOffsets = {{2, 2},
                         {5, 5},
                         {6, 21},
                         {7, 42},
@@ -115,16 +115,16 @@ public class PlayerSprite {
                         {5, 3},
                         {5, 3}},
          /** Frames beim Klettern. */
-         idleOffsets = {{4, 0}, {4, 0}, {4, 1}, {4, 1}};
+         climbFrames = {{4, 0}, {4, 0}, {4, 1}, {4, 1}};
    /**
     * Counts down once per draw while timerRunning is set; activateEffect(8) sets it to 80, so that
     * effect ends on the 81st draw. It is shared by all sprites.
     */
    static int blinkTimer = 4 * 10;
    /**
-    * Holds the posY seen at the previous paused draw, not a frame index.
+    * The posY seen at the previous paused draw.
     */
-   int lastFrame = 0;
+   int lastPosY = 0;
 
    /**
     * Gibt das geladene Character-Image wieder frei.
@@ -146,10 +146,10 @@ public class PlayerSprite {
       posX = 26;
       posY = 174;
       offset = 0;
-      busy2 = false;
+      busy = false;
       locked = false;
-      finished = false;
-      // busy2 and locked are still false, so this always sets the standing animation.
+      dying = false;
+      // busy and locked are still false, so this always sets the standing animation.
       startIdle();
    } // end of ()
 
@@ -204,23 +204,23 @@ public class PlayerSprite {
          endEffect(4);
          return;
       } // end of if ()
-      if (busy2) return;
+      if (busy) return;
       // Each offset list must have at least as many rows as the frame list it is paired with,
       // because draw and getBounds index both with frameIndex.
       frames = jumpFrames;
       // Moves the sprite vertically by -10, 0, 10, 10, 14 and 15 pixels (frameHeight 21).
       frameOffsets = bounceFrames;
       frameIndex = 0;
-      // finished makes draw take a life when this animation runs out; busy2 keeps the start
+      // dying makes draw take a life when this animation runs out; busy keeps the start
       // methods and refreshState from replacing it.
-      busy2 = finished = true;
+      busy = dying = true;
    } // end of startJump()
 
    /** 
     * Aktiviert den Gleit-Animations-Status.
     */
    public final void startSlide(int speed) {
-      if (busy2 || locked) return;
+      if (busy || locked) return;
       // locked keeps out every start method except startJump and tryBounce until draw reaches the
       // end of this animation.
       locked = true;
@@ -232,36 +232,36 @@ public class PlayerSprite {
       } else {
          if (invincible) frames = shieldFrames; else frames = slideFrames;
       } // end of else
-      busy2 = false;
+      busy = false;
    } // end of startSlide()
 
    /** 
     * Aktiviert den Ducken-Status.
     */
    public final void startDuck() {
-      if (busy2 || locked) return;
+      if (busy || locked) return;
       if (invincible) frames = glideFrames; else frames = fallFrames;
       frameOffsets = null;
       frameIndex = 0;
-      busy2 = false;
+      busy = false;
    } // end of startDuck()
 
    /** 
     * Aktiviert den Gehen-Status.
     */
    public final void startWalk() {
-      if (busy2 || locked) return;
+      if (busy || locked) return;
       frameOffsets = null;
       frameIndex = 0;
       if (invincible) frames = glideFrames; else frames = walkLeftFrames;
-      busy2 = false;
+      busy = false;
    } // end of startWalk()
 
    /** 
     * Aktiviert den Verletzt-Animations-Status.
     */
    public final void startHit() {
-      if (busy2 || locked) return;
+      if (busy || locked) return;
       if (invincible) {
          invincible = false;
          // The shield absorbs the hit: the fire animation plays and bonus 4 is removed from
@@ -275,7 +275,7 @@ public class PlayerSprite {
       frameOffsets = null;
       frameIndex = 0;
       frames = walkRightFrames;
-      busy2 = false;
+      busy = false;
    } // end of startHit()
 
    /** 
@@ -299,7 +299,7 @@ public class PlayerSprite {
    public boolean tryBounce() {
       // Returns false both when busy and when the shield absorbs the bounce; Entity.onPlayerTouch
       // then calls startEating on the touched entity.
-      if (busy2) return false;
+      if (busy) return false;
       if (timerRunning) return false;
       if (invincible) {
          invincible = false;
@@ -313,7 +313,7 @@ public class PlayerSprite {
       frames = landFrames;
       frameOffsets = bounceFrames;
       frameIndex = 0;
-      busy2 = finished = true;
+      busy = dying = true;
       return true;
    } // end of tryBounce()
 
@@ -321,40 +321,40 @@ public class PlayerSprite {
     * Aktiviert den Ruhe-Status.
     */
    public final void startIdle() {
-      if (busy2 || locked) return;
+      if (busy || locked) return;
       frameOffsets = null;
       frameIndex = 0;
       if (invincible) frames = glideFrames; else frames = standFrames;
-      busy2 = false;
+      busy = false;
    } // end of startIdle()
 
    /** 
     * Aktiviert den Sterben-Animations-Status.
     */
    public final void startDeath() {
-      if (busy2 || locked) return;
+      if (busy || locked) return;
       frameIndex = 0;
       frames = deathFrames;
       // Y offsets 2, 5, 21, 42 and 127 let the sprite sink as it dies.
-      frameOffsets = climbFrames;
-      busy2 = finished = true;
+      frameOffsets = deathOffsets;
+      busy = dying = true;
    } // end of startDeath()
 
    public void startGlide() {
-      if (busy2 || locked) return;
+      if (busy || locked) return;
       frameOffsets = null;
       frameIndex = 0;
       // While invincible the current frames are kept.
       if (!invincible) frames = duckFrames;
-      busy2 = false;
+      busy = false;
    } // end of startglide()
 
    public void startClimb() {
-      if (busy2 || locked) return;
+      if (busy || locked) return;
       frameOffsets = null;
       frameIndex = 0;
-      frames = idleOffsets;
-      busy2 = false;
+      frames = climbFrames;
+      busy = false;
    } // end of startClimb()
 
    /**
@@ -366,9 +366,9 @@ public class PlayerSprite {
    } // end of getPosX()
 
    private void refreshState() {
-      if (busy2 || locked || GameScene.paused) return;
-      // pending forces the walk animation whatever the state.
-      if (pending) {
+      if (busy || locked || GameScene.paused) return;
+      // inWater forces the walk animation whatever the state.
+      if (inWater) {
          startWalk();
          return;
       } // end of if ()
@@ -404,10 +404,10 @@ public class PlayerSprite {
     * @param newY Die vertikale Position.
     */
    public void setPosY( int newY ) {
-      // Once finished is set, this method no longer changes the Y position. A negative Y while not
+      // Once dying is set, this method no longer changes the Y position. A negative Y while not
       // busy starts the death animation and leaves posY as it was.
-      if (finished) return;
-      if (newY < 0 && !busy2) startDeath(); // fall down
+      if (dying) return;
+      if (newY < 0 && !busy) startDeath(); // fall down
       else posY = newY;
    } // end of setPosY()
 
@@ -467,12 +467,12 @@ public class PlayerSprite {
       frameIndex = frameIndex + 1;
       // While paused, the frame advances only when posY changed since the previous draw.
       if (GameScene.paused) {
-         if (getPosY() == lastFrame) frameIndex--;
-         lastFrame = getPosY();
+         if (getPosY() == lastPosY) frameIndex--;
+         lastPosY = getPosY();
       } // end of if ()
       if (frameIndex >= frames.length) {
          // The animations begun by startJump, tryBounce and startDeath end by costing a life.
-         if (finished) {
+         if (dying) {
             GameState.loseLife();
             SoundPlayer.playLifeLostSound();
          } // end of if ()

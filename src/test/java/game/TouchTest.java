@@ -77,7 +77,7 @@ public class TouchTest {
         assertArrayEquals(new int[]{0, -300, 0}, touch(11));
         assertEquals(4, world.nextState);
         touch(10);
-        assertTrue(player.finished);
+        assertTrue(player.dying);
         Graphics g = Image.createImage(176, 220).getGraphics();
         ui(() -> {
             for (int i = 0; i < 6; i++) player.draw(g);
@@ -91,7 +91,7 @@ public class TouchTest {
         GameState.grantBonus(4);
         Entity enemy = entity(13);
         enemy.onPlayerTouch(player);
-        assertFalse(player.finished);
+        assertFalse(player.dying);
         assertEquals(2, GameState.bonusBits());
         assertTrue(enemy.isDead());
     }
