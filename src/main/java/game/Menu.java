@@ -27,7 +27,7 @@ public class Menu {
     int firstLineY = 26;
 
     boolean changed;
-    boolean ready = false;
+    boolean twoPlayers = false;
 
     Image[] icons = new Image[4];
 
@@ -67,26 +67,24 @@ public class Menu {
         changed = false;
 
         menuState++;
-        if (menuState == 4 || menuState == 3) {
-        }
 
     }
 
     /**
      * Packs state and selection into one code: the main menu gives 0..3, state 2 gives 10/11,
      * state 3 gives 120/121 with one player or 20/21 with two, and state 4 gives 220/221. In state
-     * 2 it also sets ready, so this must be called there before advancing.
+     * 2 it also sets twoPlayers, so this must be called there before advancing.
      */
     public int getCursorOffset() {
         if (menuState == 2) {
             if (selection == 0) {
-                ready = false;
+                twoPlayers = false;
             } else {
-                ready = true;
+                twoPlayers = true;
             }
             return selection + 10;
         } else if (menuState == 3) {
-            if (!ready) {
+            if (!twoPlayers) {
                 return selection + 120;
             }
             return selection + 20;
