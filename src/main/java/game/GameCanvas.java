@@ -50,7 +50,7 @@ public class GameCanvas extends FullCanvas {
         Util.setScreenSize(this);
         Util.checkSound();
         Util.loadScores();
-        SoundPlayer.initSound(true);
+        SoundPlayer.initSound();
         SoundPlayer.checkEnabled();
         startIntro();
     }

@@ -29,13 +29,13 @@ public class SoundPlayer {
      */
     static void enable() {
         enabled = true;
-        initSound(false);
+        initSound();
     }
 
     /**
      * If the Sound cannot be created, the game goes to its end state.
      */
-    public static void initSound(boolean error) {
+    public static void initSound() {
         if (!enabled)
             return;
 
