@@ -50,7 +50,7 @@ public class GameScene {
 	//column of each item
 	int[] itemColumns;
 	int[] itemOffsets;
-	PlayerSprite renderer;
+	PlayerSprite player;
 	int backgroundHeight;
 	int figure;
 	
@@ -149,8 +149,8 @@ public class GameScene {
 	final void release() {
 		// Set first so a paint already running stops before drawing the overlay.
 		disposed = true;
-		renderer.releaseImage();
-		renderer 	= null;
+		player.releaseImage();
+		player 	= null;
 		spriteSheet = null;
 		backgroundImage = null;
 		itemColumns 		= null;
@@ -193,8 +193,8 @@ public class GameScene {
 			tileSize = 31;
 		}
 		this.figure = figure;
-		renderer = new PlayerSprite(figure);
-		playerHeight = renderer.getBounds()[3];
+		player = new PlayerSprite(figure);
+		playerHeight = player.getBounds()[3];
 		this.areaNumber = startArea;
 		// Levels 1-4 use a background image; level 5 draws a Lane instead.
 		if (levelNumber < 5) {
@@ -293,7 +293,7 @@ public class GameScene {
 			case Canvas.KEY_NUM8:
 				if (!jumping && PlayerSprite.exitReached) {
 					if (down && !paused) {
-						renderer.startClimb();
+						player.startClimb();
 					}
 					speedLevel = 0;
 					pressed = true;
@@ -307,7 +307,7 @@ public class GameScene {
 			case Canvas.KEY_NUM2:
 				if (!jumping && PlayerSprite.exitReached) {
 					if (down && !paused) {
-						renderer.startClimb();
+						player.startClimb();
 					}
 					speedLevel = 0;
 					pressed = true;
@@ -317,7 +317,7 @@ public class GameScene {
 				}
 				//jump, longer when moving
 				if (down && !jumping) {
-					jumpStartY = renderer.getPosY();
+					jumpStartY = player.getPosY();
 					jumping = true;
 					jumpTimer = 4;
 					// A moving jump runs at least speed 3, doubled, e.g. 1 → 6. startSlide gets
@@ -330,14 +330,14 @@ public class GameScene {
 						}
 						speedLevel *= 2;
 					}
-					renderer.startSlide(speedLevel);
+					player.startSlide(speedLevel);
 					SoundPlayer.playJumpSound();
 				}
 				break;
 			case Canvas.KEY_NUM3:
 				fastScroll = down;
 				if (down && !jumping && !paused) {
-					jumpStartY = renderer.getPosY();
+					jumpStartY = player.getPosY();
 					jumping = true;
 					jumpTimer = 6;
 					savedSpeed = speedLevel;
@@ -345,7 +345,7 @@ public class GameScene {
 						speedLevel = 2;
 					}
 					speedLevel *= 2;
-					renderer.startSlide(speedLevel);
+					player.startSlide(speedLevel);
 					SoundPlayer.playJumpSound();
 				}
 				break;
@@ -359,11 +359,11 @@ public class GameScene {
 		if (speedLevel > 4) {
 			speedLevel = 4;
 		}
-		if (renderer.inWater && speedLevel > 1) {
+		if (player.inWater && speedLevel > 1) {
 			speedLevel 	 = 1;
 		}
 		if (paused && PlayerSprite.exitReached) {
-			int posY = renderer.getPosY();
+			int posY = player.getPosY();
 			// Climbing moves 3 px per frame. Downward movement stops once the player is below
 			// baseY, upward once at or above y -14 (bandHeight - 50).
 			if (posY <= baseY || scrollDirection < 0) {
@@ -420,8 +420,8 @@ public class GameScene {
 				}
 			}
 		}
-		renderer.setState(speedLevel);
-		int playerX = renderer.getPosX();
+		player.setState(speedLevel);
+		int playerX = player.getPosX();
 		int shift = 0;
 		//scroll on when the player is past the first fifth of the screen
 		if (playerX > Util.screenWidth / 5) {
@@ -433,7 +433,7 @@ public class GameScene {
 		if (playerX < Util.screenWidth / 2 && !backward) {
 			shift += speedLevel;
 		}
-		renderer.posX += shift;
+		player.posX += shift;
 		scrollPos -= speedLevel;
 		if (speedLevel == 1) {
 			backgroundX -= moveStep;
@@ -443,11 +443,11 @@ public class GameScene {
 			// 0 and stop it.
 			backgroundX -= speedLevel * moveStep / 2;
 		}
-		renderer.inWater = false;
+		player.inWater = false;
 	}
 	
 	void updateItems() {
-		int playerX = renderer.getPosX();
+		int playerX = player.getPosX();
 		//find column under the player and the offset within it
 		int currentRow = 0;
 		int currentColumn  = 0;
@@ -480,7 +480,7 @@ public class GameScene {
 				hasSpecial = true;
 			}
 		}
-		int playerY = renderer.getPosY();
+		int playerY = player.getPosY();
 		if (hasSpecial && (levelData[currentRow] & 8) != 0 && (levelData[currentRow] & 0x20) == 0) {
 			if (!jumping && playerY > targetY + playerHeight / 2) {
 				targetY =  computeY(currentRow, currentColumn, true);
@@ -507,7 +507,7 @@ public class GameScene {
 			if (targetY > playerY + playerHeight) {
 				if (!PlayerSprite.exitReached && !pressed) {
 					if (bonusIndex != currentRow) {
-						renderer.setPosY(-1);
+						player.setPosY(-1);
 						return;
 					}
 					else{
@@ -522,7 +522,7 @@ public class GameScene {
 			}
 			else if (playerY > targetY + playerHeight / 2 && !landed) {
 				if (!PlayerSprite.exitReached && bonusIndex != currentRow) {
-					renderer.setPosY(-1);
+					player.setPosY(-1);
 					return;
 				}
 			}
@@ -533,21 +533,21 @@ public class GameScene {
 		else if (!paused) {
 			//jump phase
 			if (jumpStartY - targetY > playerHeight) {
-				renderer.setPosY(-1);
+				player.setPosY(-1);
 				return;
 			}
 			if (targetY - jumpStartY > playerHeight) {
-				renderer.setPosY(-1);
+				player.setPosY(-1);
 				return;
 			}
 		}
 		if (!PlayerSprite.exitReached) {
 			pressed = false;
 		}
-		renderer.setPosY(targetY);
+		player.setPosY(targetY);
 		// currentRow + 2 stays in range by the bound test.
 		if ( (currentRow < levelData.length - 2) && levelData[currentRow + 1] == -1) {
-			renderer.setOffset(positionOf(currentRow + 2, 0));
+			player.setOffset(positionOf(currentRow + 2, 0));
 		}
 	}
 
@@ -700,7 +700,7 @@ public class GameScene {
 	}
 
 	void drawItems(Graphics gfx) {
-		int playerX = renderer.getPosX();
+		int playerX = player.getPosX();
 		// Cleared at the start of each pass, before collisions are checked.
 		PlayerSprite.exitReached = false;
 		for (int i = 0; i < items.length; i++) {
@@ -714,8 +714,8 @@ public class GameScene {
 						continue;
 					}
 					//normal collision check
-					if (overlaps(renderer.getBounds(), entityBounds)) {
-						items[i].onPlayerTouch(renderer);
+					if (overlaps(player.getBounds(), entityBounds)) {
+						items[i].onPlayerTouch(player);
 						if (items[i].isBonus()) {
 							// Touched bonus items are marked dead and not drawn this frame.
 							items[i].markDead();
@@ -768,11 +768,11 @@ public class GameScene {
 			return;
 		}
 		cooldown = 5;
-		Entity target = findNextItem(renderer.getPosX());
+		Entity target = findNextItem(player.getPosX());
 		int slot = findFreeSlot(effects);
 		if (slot > -1) {
-			effects[slot] = new Entity(slot, renderer.getBounds(), target, this);
-			renderer.startGlide();
+			effects[slot] = new Entity(slot, player.getBounds(), target, this);
+			player.startGlide();
 		}
 	}
 
@@ -1076,7 +1076,7 @@ public class GameScene {
 		drawLevel(gfx);
 		drawItems(gfx);
 		updateItems();
-		renderer.draw(gfx);
+		player.draw(gfx);
 		
 		// release() may have run during the calls above, and the images it drops are null.
 		if (disposed) {
@@ -1103,6 +1103,6 @@ public class GameScene {
 
 	public void setMessage(String text) {
 		message = text;
-		renderer.tryBounce();
+		player.tryBounce();
 	}
 }

@@ -107,7 +107,7 @@ final class Phone {
             try {
                 ui(() -> {
                     GameScene r = canvas().round;
-                    if (GameCanvas.state != 7 || r == null || r.inIntro || r.renderer == null) return;
+                    if (GameCanvas.state != 7 || r == null || r.inIntro || r.player == null) return;
                     if (!GameScene.fastScroll) canvas().keyPressed('6');
                     if (jump && !r.jumping && danger(r)) {
                         canvas().keyPressed('2');
@@ -122,7 +122,7 @@ final class Phone {
     }
 
     private static boolean danger(GameScene r) {
-        int px = r.renderer.getPosX();
+        int px = r.player.getPosX();
         int x = r.scrollPos;
         for (int i = r.columnIndex; i < r.levelData.length; x += r.levelData[i] < 0 ? 20 : r.tileSize, i++) {
             if (r.levelData[i] < 0 && x > px && x - px <= 8) return true;
@@ -131,7 +131,7 @@ final class Phone {
             if (e == null || e.dead || !e.active || e.spec[6] == 0) continue;
             int d = r.scrollPos - r.columnIndex * r.tileSize + e.worldX + e.drawOffsetX - px;
             int y = e.screenY + e.drawOffsetY;
-            if (d > 4 && d <= 12 && y > r.renderer.posY - 24 && y < r.renderer.posY + 12) return true;
+            if (d > 4 && d <= 12 && y > r.player.posY - 24 && y < r.player.posY + 12) return true;
         }
         return false;
     }

@@ -23,7 +23,7 @@ public class TouchTest {
             GameState.resetGame();
         });
         world = new GameScene(1, 1, 1, 0);
-        player = world.renderer;
+        player = world.player;
     }
 
     @After
