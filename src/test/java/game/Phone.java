@@ -101,11 +101,16 @@ final class Phone {
         waitFor("play", 5, () -> GameCanvas.state == 7 && canvas().round != null);
     }
 
-    /** Holds 6 and, with jump set, jumps over gaps and deadly enemies just ahead, until done. */
+    /**
+     * Holds 6 and, with jump set, jumps over gaps and deadly enemies just ahead, until done. done
+     * is asked on the UI thread, so it never sees a step of the game half done.
+     */
     static void play(boolean jump, int seconds, BooleanSupplier done) throws Exception {
+        boolean[] over = new boolean[1];
         waitFor("the end of play", seconds, () -> {
             try {
                 ui(() -> {
+                    over[0] = done.getAsBoolean();
                     GameScene r = canvas().round;
                     if (GameCanvas.state != 7 || r == null || r.inIntro || r.player == null) return;
                     if (!GameScene.fastScroll) canvas().keyPressed('6');
@@ -117,7 +122,7 @@ final class Phone {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-            return done.getAsBoolean();
+            return over[0];
         });
     }
 
